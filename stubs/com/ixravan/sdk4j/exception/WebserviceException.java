@@ -1,0 +1,12 @@
+package com.ixravan.sdk4j.exception;
+
+/**
+ * Stand-in for the document-management server client's exception of the same name.
+ */
+public class WebserviceException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public WebserviceException(String message) {
+		super(message);
+	}
+}
