@@ -282,12 +282,11 @@ public class DefaultController {
 		return new RedirectView("/");
 	}
 
-	@RequestMapping(value="/generateReport")
+	@RequestMapping(value="/generateReport", produces="text/csv")
 	@ResponseBody
 	public ByteArrayResource generateReport(HttpServletRequest request, @RequestParam String id, @RequestParam String startDate, @RequestParam String endDate) {
-		// Both dates must match this pattern, e.g. "05-03-2024 - 02:30:00"; hh is the 12-hour
-		// clock and no AM/PM marker is parsed, so 14:30 must be sent as 02:30.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy - hh:mm:ss");
+		// Both dates must match this pattern, e.g. "05-03-2024 - 14:30:00" (24-hour clock).
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy - HH:mm:ss");
 		ByteArrayResource returnValue = null;
 		try {
 			returnValue = reportService.generateReport(id, sdf.parse(startDate),
