@@ -19,17 +19,4 @@
 	<div id="processorForm"></div>
 	<button type="submit"><is:message key="action.save"/></button>
 </form>
-<script>
-// Shows the chosen processor's own form inside this one.
-function loadForm(suffix) {
-	var processor = document.getElementById('processor').value;
-	var target = document.getElementById('processorForm');
-	if (!processor) {
-		target.innerHTML = '';
-		return Promise.resolve();
-	}
-	return fetch('/getHtmlData?fileExtension=' + encodeURIComponent(processor + suffix))
-			.then(function (r) { return r.text(); }).then(function (html) { target.innerHTML = html; });
-}
-</script>
 <jsp:include page="/footer"/>

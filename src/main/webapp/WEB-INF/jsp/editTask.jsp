@@ -26,22 +26,5 @@
 		<c:if test="${!fn:contains(attribute.key, '.') && !fn:startsWith(attribute.key, '_')}"><input type="hidden" data-name="${fn:escapeXml(attribute.key)}" value="${fn:escapeXml(attribute.value)}"></c:if>
 	</c:forEach>
 </div>
-<script>
-// Shows the processor's edit form and fills its fields with the stored values of the same names.
-function loadForm(suffix) {
-	var processor = document.getElementById('processor').value;
-	var target = document.getElementById('processorForm');
-	return fetch('/getHtmlData?fileExtension=' + encodeURIComponent(processor + suffix))
-			.then(function (r) { return r.text(); }).then(function (html) {
-				target.innerHTML = html;
-				target.querySelectorAll('[name]').forEach(function (field) {
-					var stored = document.querySelector('#stored [data-name="' + field.name + '"]');
-					if (stored) {
-						field.value = stored.value;
-					}
-				});
-			});
-}
-loadForm('-edit');
-</script>
+<script>loadForm('-edit');</script>
 <jsp:include page="/footer"/>

@@ -17,6 +17,26 @@ function act(urls, confirmKey) {
 		}
 	});
 }
+// Shows the chosen processor's own form (suffix "-edit" for its edit form) in #processorForm, its
+// fields filled with the stored values of the same names in #stored, where the page has them.
+function loadForm(suffix) {
+	var processor = document.getElementById('processor').value;
+	var target = document.getElementById('processorForm');
+	if (!processor) {
+		target.innerHTML = '';
+		return;
+	}
+	fetch('/getHtmlData?fileExtension=' + encodeURIComponent(processor + suffix))
+			.then(function (r) { return r.text(); }).then(function (html) {
+				target.innerHTML = html;
+				target.querySelectorAll('[name]').forEach(function (field) {
+					var stored = document.querySelector('#stored [data-name="' + field.name + '"]');
+					if (stored) {
+						field.value = stored.value;
+					}
+				});
+			});
+}
 </script>
 </head>
 <body>
