@@ -85,5 +85,6 @@ class TaskJobsTest extends JobTestSupport {
 		int stopped = awaitExecutions(id, 0).size();
 		Thread.sleep(2000);
 		assertEquals(stopped, taskService.getExecutions(id).size());
+		mvc.perform(get("/deleteTask").param("id", String.valueOf(id)));
 	}
 }
