@@ -29,13 +29,12 @@
 			<td>
 				<a href="/editTask?id=${task.id}"><is:message key="action.edit"/></a>
 				<button onclick="act(['/runTask?id=${task.id}'])"><is:message key="action.run"/></button>
-				<c:if test="${task.taskTypeScheduled && task.scheduled}">
+				<c:set var="onSchedule" value="${task.taskTypeScheduled && task.scheduled}"/>
+				<c:if test="${onSchedule}">
 					<button onclick="act(['/stopTask?id=${task.id}'])"><is:message key="action.stop"/></button>
-					<button onclick="act(['/stopTask?id=${task.id}', '/deleteTask?id=${task.id}'], 'confirm.delete')"><is:message key="action.delete"/></button>
 				</c:if>
-				<c:if test="${!(task.taskTypeScheduled && task.scheduled)}">
-					<button onclick="act(['/deleteTask?id=${task.id}'], 'confirm.delete')"><is:message key="action.delete"/></button>
-				</c:if>
+				<%-- A task on its schedule is stopped before it is deleted --%>
+				<button onclick="act([<c:if test="${onSchedule}">'/stopTask?id=${task.id}', </c:if>'/deleteTask?id=${task.id}'], 'confirm.delete')"><is:message key="action.delete"/></button>
 				<a href="/viewExecutions?id=${task.id}"><is:message key="action.executions"/></a>
 				<button onclick="act(['/markAllAsRevised?id=${task.id}'])"><is:message key="action.markAllAsRevised"/></button>
 				<button onclick="act(['/deleteAllEvents?id=${task.id}'], 'confirm.deleteAllEvents')"><is:message key="action.deleteAllEvents"/></button>
