@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
@@ -37,9 +38,10 @@ public class ImportStationConfig {
 		return properties.getProperty(property);
 	}
 
-	private static void init() {
+	private static synchronized void init() {
 		InputStream input = null;
-		properties = new Properties();
+		// Loaded apart and then published, so readers never see a half-loaded configuration.
+		Properties loaded = new Properties();
 
 		if (configPath == null) {
 			configPath = ImportStationConstants.DEFAULT_CONFIG_PATH;
@@ -47,12 +49,15 @@ public class ImportStationConfig {
 		try {
 			input = FileUtils.openInputStream(new File(configPath));
 
-			properties.load(input);
+			loaded.load(input);
 
 		} catch (IOException e) {
 			log.error("Could not open file: " + configPath);
+		} finally {
+			IOUtils.closeQuietly(input);
 		}
 
+		properties = loaded;
 		initialized = true;
 	}
 

@@ -29,7 +29,14 @@ public final class TestSettings {
 	/**
 	 * Writes the copy, with the system user set or left empty, and makes the program read it.
 	 */
-	public static synchronized void write(boolean withSystemUser) {
+	public static void write(boolean withSystemUser) {
+		write(withSystemUser ? PASSWORD : null);
+	}
+
+	/**
+	 * Writes the copy with the system user and this password, or with both empty for null.
+	 */
+	public static synchronized void write(String systemPassword) {
 		File root = new File(System.getProperty("basedir", "../.."));
 		Properties properties = new Properties();
 		try (InputStream in = new FileInputStream(new File(root, "import-station.cfg"))) {
@@ -41,9 +48,9 @@ public final class TestSettings {
 				new File(root, properties.getProperty(ImportStationConstants.CFG_PROPERTY_OKM_URL)).getPath());
 		properties.setProperty(ImportStationConstants.CFG_PLUGINS_DIR_PROPERTY_NAME,
 				new File(root, properties.getProperty(ImportStationConstants.CFG_PLUGINS_DIR_PROPERTY_NAME)).getPath());
-		properties.setProperty(ImportStationConstants.CFG_PROPERTY_SYSTEM_USER, withSystemUser ? USER : "");
+		properties.setProperty(ImportStationConstants.CFG_PROPERTY_SYSTEM_USER, systemPassword != null ? USER : "");
 		properties.setProperty(ImportStationConstants.CFG_PROPERTY_SYSTEM_PASSWORD,
-				withSystemUser ? Base64.getEncoder().encodeToString(PASSWORD.getBytes()) : "");
+				systemPassword != null ? Base64.getEncoder().encodeToString(systemPassword.getBytes()) : "");
 		try (OutputStream out = new FileOutputStream(FILE)) {
 			properties.store(out, null);
 		} catch (IOException e) {

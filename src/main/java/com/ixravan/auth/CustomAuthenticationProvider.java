@@ -31,14 +31,13 @@ import org.springframework.stereotype.Service;
 public class CustomAuthenticationProvider implements AuthenticationProvider {
 
 	private static final Logger log = LoggerFactory.getLogger(CustomAuthenticationProvider.class);
-	private List<GrantedAuthority> AUTHORITIES = null;
 	@Autowired
 	private EnvironmentService environmentService;
 	
 	@Override
 	public Authentication authenticate(Authentication authentication) throws AuthenticationException {
 
-		AUTHORITIES = new ArrayList<GrantedAuthority>();
+		List<GrantedAuthority> AUTHORITIES = new ArrayList<GrantedAuthority>();
 
 		String username = authentication.getName();
 		String password = (String) authentication.getCredentials();

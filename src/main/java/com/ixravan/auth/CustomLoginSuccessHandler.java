@@ -49,6 +49,7 @@ public class CustomLoginSuccessHandler extends SavedRequestAwareAuthenticationSu
 			Properties prop = new Properties();
 			InputStream in = new FileInputStream(ImportStationConfig.configPath);
 			prop.load(in);
+			in.close();
 			String systemUser = prop.getProperty(ImportStationConstants.CFG_PROPERTY_SYSTEM_USER);
 			if (systemUser == null || systemUser.isEmpty()) {
 				// No user stored

@@ -6,11 +6,13 @@ import com.ixravan.sdk4j.exception.UnknownException;
 import com.ixravan.sdk4j.exception.WebserviceException;
 import com.ixravan.ws.WebService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.security.authentication.BadCredentialsException;
 
 public class TranslationUtil {
 	
@@ -19,10 +21,10 @@ public class TranslationUtil {
 	public static final String DEFAULT_LANG = "en-GB";
 	
 	/**
-	 * Cache of translations per language, filled on first use and never expired. A plain HashMap,
-	 * so concurrent first calls may fetch the same language twice.
+	 * Cache of translations per language, filled on first use and never expired. Synchronized, but
+	 * concurrent first calls may still fetch the same language twice.
 	 */
-	private static Map<String, Map<String, String>> languagesTranslations = new HashMap<String, Map<String, String>>();
+	private static Map<String, Map<String, String>> languagesTranslations = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 	
 	private static WebService webService;
 	
@@ -51,7 +53,8 @@ public class TranslationUtil {
 				translations = webService.getWebServices().repository.getTranslations(lang, "import-station");
 				languagesTranslations.put(lang, translations);
 			}
-		} catch (DatabaseException | UnknownException | WebserviceException | AccessDeniedException e) {
+		} catch (DatabaseException | UnknownException | WebserviceException | AccessDeniedException
+				| BadCredentialsException e) {
 			log.error("Exception in translation key [" + key + "] lang [" + lang + "]", e);
 		}
 		

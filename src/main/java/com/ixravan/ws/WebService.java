@@ -20,9 +20,10 @@ public class WebService {
 	/**
 	 * Get the webservice instance
 	 */
-	public OKMWebservices getWebServices() {
-		// Logs in lazily on first call and reuses the session afterwards. When user or password is
-		// missing, null is returned and a later call tries again.
+	public synchronized OKMWebservices getWebServices() {
+		// Logs in lazily on first call and reuses the session afterwards; synchronized, so no
+		// caller gets the session before its login ends. When user or password is missing, null is
+		// returned and a later call tries again.
 		if (webServices == null) {
 			String url = ImportStationConfig.getProperty("okm.url");
 			String username = ImportStationConfig.getProperty("okm.system.user");

@@ -13,9 +13,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.ixravan.ImportStationConfig;
 import com.ixravan.ImportStationConstants;
 import com.ixravan.TestSettings;
+import com.ixravan.ws.WebService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +30,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -35,6 +46,12 @@ class SignInTest {
 
 	@Autowired
 	private MockMvc mvc;
+
+	@Autowired
+	private CustomAuthenticationProvider provider;
+
+	@Autowired
+	private WebService webService;
 
 	@AfterEach
 	void restoreSettings() {
@@ -74,5 +91,35 @@ class SignInTest {
 				.andExpect(content().string("Ejecutar"));
 		mvc.perform(get("/translate").param("key", "no.such.label").session(session))
 				.andExpect(content().string("no.such.label"));
+	}
+
+	@Test
+	void usersSigningInAtTheSameTimeEachGetTheirOwnRoles() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		try {
+			List<Future<Authentication>> admins = new ArrayList<>();
+			List<Future<Authentication>> users = new ArrayList<>();
+			for (int i = 0; i < 50; i++) {
+				admins.add(pool.submit(() -> provider.authenticate(
+						new UsernamePasswordAuthenticationToken(TestSettings.USER, TestSettings.PASSWORD))));
+				users.add(pool.submit(() -> provider.authenticate(new UsernamePasswordAuthenticationToken("jgarcia", "secret"))));
+			}
+			for (int i = 0; i < 50; i++) {
+				assertEquals(Set.of("ROLE_ADMIN", "ROLE_USER"), AuthorityUtils.authorityListToSet(admins.get(i).get().getAuthorities()));
+				assertEquals(Set.of("ROLE_USER"), AuthorityUtils.authorityListToSet(users.get(i).get().getAuthorities()));
+			}
+		} finally {
+			pool.shutdown();
+		}
+	}
+
+	@Test
+	void labelsShowTheirKeysWhenTheSystemUserCannotSignIn() throws Exception {
+		MockHttpSession session = signIn(TestSettings.PASSWORD);
+		TestSettings.write("wrong");
+		ReflectionTestUtils.setField(webService, "webServices", null);
+		mvc.perform(get("/setLanguage").param("lang", "fr-FR").session(session));
+		mvc.perform(get("/translate").param("key", "action.run").session(session))
+				.andExpect(content().string("action.run"));
 	}
 }
