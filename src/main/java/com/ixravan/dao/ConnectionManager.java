@@ -52,8 +52,9 @@ public class ConnectionManager {
         } 
         catch (Exception e) {
         	log.error("Error opening database connection", e);
-        	// Any failure to open or create the schema ends the process, with exit status 0.
-        	System.exit(0);
+        	// Any failure to open or create the schema ends the process at once, with exit status 1;
+        	// System.exit would wait for Spring's shutdown hook, which waits for this start.
+        	Runtime.getRuntime().halt(1);
         }
         log.info("Database connection opened");
     }

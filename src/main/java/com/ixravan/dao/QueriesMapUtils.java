@@ -15,10 +15,10 @@ public class QueriesMapUtils {
 	private static Map<String, String> queriesMap;
 	
 	/**
-	 * Lazy and not synchronized; concurrent first calls may each build the map, and unknown ids
+	 * Lazy and synchronized, so the map is built once before any caller reads it; unknown ids
 	 * give null.
 	 */
-	public static String getQuery(String id) {
+	public static synchronized String getQuery(String id) {
 		if (queriesMap==null) {
 			init();
 		}

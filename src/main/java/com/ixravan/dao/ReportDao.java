@@ -41,29 +41,31 @@ public class ReportDao extends AbstractDao {
 		// Returns an empty list when nothing matches; the connection itself is never closed here.
 		List<TaskExecutionEventReportVO> returnValue = new ArrayList<>();
 		PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.GET_EXECUTION_EVENTS_FOR_TASK_AND_DATE));
-		pstmt.setLong(1, taskId);
-		// Dates are bound as formatted text, so the comparison is lexical; for example 2024-01-05
-		// 09:00:00 sorts after 2024-01-05 08:59:59.
-		pstmt.setString(2, dateFormat.format(startDate));
-		pstmt.setString(3, dateFormat.format(endDate));
-		ResultSet rs = pstmt.executeQuery();
-		while (rs.next()) {
-			long id = rs.getLong("SELECT_EVENT_ID");
-			long executionId = rs.getLong("SELECT_EXECUTION_ID");
-			String description = rs.getString(TaskExecutionEventTable.DESCRIPTION);
-			// The event TYPE column becomes the event's state in the report.
-			String state = rs.getString(TaskExecutionEventTable.TYPE);
-			String dateOfEvent = rs.getString(TaskExecutionEventTable.DATE_OF_EVENT);
-			String taskName = rs.getString(TaskTable.NAME);
-			String taskState = rs.getString(TaskExecutionTable.STATE);
-			// Parsing assumes the stored date matches the DAO pattern; any other form throws
-			// ParseException.
-			TaskExecutionEventReportVO executionEvent = new TaskExecutionEventReportVO(id, executionId, description, state, dateFormat.parse(dateOfEvent), taskName, taskState);
-			returnValue.add(executionEvent);
+		try {
+			pstmt.setLong(1, taskId);
+			// Dates are bound as formatted text, so the comparison is lexical; for example 2024-01-05
+			// 09:00:00 sorts after 2024-01-05 08:59:59.
+			pstmt.setString(2, dateFormat.format(startDate));
+			pstmt.setString(3, dateFormat.format(endDate));
+			ResultSet rs = pstmt.executeQuery();
+			while (rs.next()) {
+				long id = rs.getLong("SELECT_EVENT_ID");
+				long executionId = rs.getLong("SELECT_EXECUTION_ID");
+				String description = rs.getString(TaskExecutionEventTable.DESCRIPTION);
+				// The event TYPE column becomes the event's state in the report.
+				String state = rs.getString(TaskExecutionEventTable.TYPE);
+				String dateOfEvent = rs.getString(TaskExecutionEventTable.DATE_OF_EVENT);
+				String taskName = rs.getString(TaskTable.NAME);
+				String taskState = rs.getString(TaskExecutionTable.STATE);
+				// Parsing assumes the stored date matches the DAO pattern; any other form throws
+				// ParseException.
+				TaskExecutionEventReportVO executionEvent = new TaskExecutionEventReportVO(id, executionId, description, state, dateFormat.parse(dateOfEvent), taskName, taskState);
+				returnValue.add(executionEvent);
+			}
+			log.info("Loaded task executions events for task id: " + taskId);
+		} finally {
+			pstmt.close();
 		}
-		log.info("Loaded task executions events for task id: " + taskId);
-		// Skipped if reading or parsing throws, leaving the statement and result set open.
-		pstmt.close();
 		return returnValue;
 	}
 	

@@ -50,9 +50,13 @@ public class TaskDao extends AbstractDao {
         pstmt.setInt(5, isScheduled);
         pstmt.setString(6, map);
 
-        pstmt.execute();
-        long returnValue = getInsertedId(pstmt);
-        pstmt.close();
+        long returnValue;
+        try {
+            pstmt.execute();
+            returnValue = getInsertedId(pstmt);
+        } finally {
+            pstmt.close();
+        }
         log.info("Task [" + taskProperties.getName() + "] inserted in database.");
         return returnValue;
     }
@@ -193,9 +197,13 @@ public class TaskDao extends AbstractDao {
         PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("insertTaskExecution"));
         pstmt.setLong(1, taskId);
 
-        pstmt.execute();
-        long returnValue = getInsertedId(pstmt);
-        pstmt.close();
+        long returnValue;
+        try {
+            pstmt.execute();
+            returnValue = getInsertedId(pstmt);
+        } finally {
+            pstmt.close();
+        }
         log.info("Task execution for task [" + taskId + "] inserted in database.");
         return returnValue;
     }
@@ -207,21 +215,24 @@ public class TaskDao extends AbstractDao {
         List<TaskExecution> returnValue = new ArrayList<>();
 
         PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("getExecutions"));
-        pstmt.setLong(1, taskId);
-        ResultSet rs = pstmt.executeQuery();
-        while (rs.next()) {
-            long id = rs.getLong("ID");
-            String state = rs.getString("STATE");
-            String startDateText = rs.getString("START_DATE");
-            String endDateText = rs.getString("END_DATE");
-            // The text column is parsed with the shared dateFormat; a null column gives a null
-            // date, but text in another format throws ParseException.
-            Date startDate = startDateText != null ? dateFormat.parse(rs.getString("START_DATE")) : null;
-            Date endDate = endDateText != null ? dateFormat.parse(rs.getString("END_DATE")) : null;
-            TaskExecution execution = new TaskExecution(id, taskId, state, startDate, endDate);
-            returnValue.add(execution);
+        try {
+            pstmt.setLong(1, taskId);
+            ResultSet rs = pstmt.executeQuery();
+            while (rs.next()) {
+                long id = rs.getLong("ID");
+                String state = rs.getString("STATE");
+                String startDateText = rs.getString("START_DATE");
+                String endDateText = rs.getString("END_DATE");
+                // The text column is parsed with the shared dateFormat; a null column gives a null
+                // date, but text in another format throws ParseException.
+                Date startDate = startDateText != null ? dateFormat.parse(rs.getString("START_DATE")) : null;
+                Date endDate = endDateText != null ? dateFormat.parse(rs.getString("END_DATE")) : null;
+                TaskExecution execution = new TaskExecution(id, taskId, state, startDate, endDate);
+                returnValue.add(execution);
+            }
+        } finally {
+            pstmt.close();
         }
-        pstmt.close();
         log.info("Loaded tast executions for task id: " + taskId);
         return returnValue;
     }
@@ -233,22 +244,25 @@ public class TaskDao extends AbstractDao {
         TaskExecution returnValue = null;
 
         PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("getTaskExecutionById"));
-        pstmt.setString(1, taskExecutionId);
-        ResultSet rs = pstmt.executeQuery();
-        if (rs.next()) {
-            long id = rs.getLong("ID");
-            long taskId = rs.getLong("TASK_ID");
-            String state = rs.getString("STATE");
-            String startDateText = rs.getString("START_DATE");
-            String endDateText = rs.getString("END_DATE");
-            Date startDate = startDateText != null ? dateFormat.parse(rs.getString("START_DATE")) : null;
-            Date endDate = endDateText != null ? dateFormat.parse(rs.getString("END_DATE")) : null;
-            returnValue = new TaskExecution(id, taskId, state, startDate, endDate);
+        try {
+            pstmt.setString(1, taskExecutionId);
+            ResultSet rs = pstmt.executeQuery();
+            if (rs.next()) {
+                long id = rs.getLong("ID");
+                long taskId = rs.getLong("TASK_ID");
+                String state = rs.getString("STATE");
+                String startDateText = rs.getString("START_DATE");
+                String endDateText = rs.getString("END_DATE");
+                Date startDate = startDateText != null ? dateFormat.parse(rs.getString("START_DATE")) : null;
+                Date endDate = endDateText != null ? dateFormat.parse(rs.getString("END_DATE")) : null;
+                returnValue = new TaskExecution(id, taskId, state, startDate, endDate);
+            }
+            // The log line and the close run whether or not a row was found; null is returned when
+            // there is no match.
+            log.info("Loaded task executions for task id: " + taskExecutionId);
+        } finally {
+            pstmt.close();
         }
-        // The log line and the close run whether or not a row was found; null is returned when
-        // there is no match.
-        log.info("Loaded task executions for task id: " + taskExecutionId);
-        pstmt.close();
         return returnValue;
     }
 

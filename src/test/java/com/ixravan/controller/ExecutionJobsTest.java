@@ -7,6 +7,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.ixravan.bean.TaskExecution;
 import com.ixravan.bean.TaskExecutionEvent;
+import com.ixravan.dao.ConnectionManager;
+import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionEventTable;
+
+import java.sql.PreparedStatement;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -64,7 +68,7 @@ class ExecutionJobsTest extends JobTestSupport {
 	@Test
 	void reportHoldsTheEventsOfThePeriodOnly() throws Exception {
 		long id = addTask("Report", folderWithTwoFiles(), "");
-		run(id);
+		long executionId = run(id).getId();
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy - HH:mm:ss");
 		long now = System.currentTimeMillis();
 		String within = report(id, format.format(new Date(now - 3600_000)), format.format(new Date(now + 3600_000)));
@@ -75,6 +79,16 @@ class ExecutionJobsTest extends JobTestSupport {
 
 		String before = report(id, format.format(new Date(now - 7200_000)), format.format(new Date(now - 3600_000)));
 		assertEquals(1, before.split("\r\n").length);
+
+		// A period from noon to one o'clock holds the events of 12:30
+		try (PreparedStatement moved = ConnectionManager.getConnection().prepareStatement("UPDATE "
+				+ TaskExecutionEventTable.TABLE_NAME + " SET " + TaskExecutionEventTable.DATE_OF_EVENT + "=? WHERE "
+				+ TaskExecutionEventTable.TASK_EXECUTION_ID + "=?")) {
+			moved.setString(1, "2026-01-05 12:30:00");
+			moved.setLong(2, executionId);
+			moved.executeUpdate();
+		}
+		assertEquals(3, report(id, "05-01-2026 - 12:00:00", "05-01-2026 - 12:59:59").split("\r\n").length);
 	}
 
 	private String report(long id, String startDate, String endDate) throws Exception {

@@ -3,6 +3,7 @@ package com.ixravan.dao;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,12 +14,18 @@ import com.ixravan.bean.TaskExecution;
 import com.ixravan.bean.TaskExecutionEvent;
 import com.ixravan.processor.folder.FolderFormProperties;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class TaskDaoTest {
 
@@ -109,5 +116,28 @@ class TaskDaoTest {
 		assertEquals(ImportStationConstants.TASK_EXECUTION_ERROR,
 				taskDao.getTaskExecutionById(String.valueOf(executionId)).getState());
 		taskDao.deleteTask(taskId);
+	}
+
+	@Test
+	void queriesBuiltByConcurrentFirstCallsAreAllFound() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		CyclicBarrier start = new CyclicBarrier(4);
+		try {
+			for (int round = 0; round < 1000; round++) {
+				ReflectionTestUtils.setField(QueriesMapUtils.class, "queriesMap", null);
+				List<Future<String>> queries = new ArrayList<>();
+				for (int i = 0; i < 4; i++) {
+					queries.add(pool.submit(() -> {
+						start.await();
+						return QueriesMapUtils.getQuery(QueriesConstants.DELETE_TASK_EXECUTION_LOGS);
+					}));
+				}
+				for (Future<String> query : queries) {
+					assertNotNull(query.get());
+				}
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 }
