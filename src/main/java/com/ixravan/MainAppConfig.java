@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.SpringApplication;
@@ -84,10 +86,11 @@ public class MainAppConfig extends SpringBootServletInitializer {
 
 	private static void registerForm(PropertiesProcessor processor) throws ImportStationException {
 
-		File pluginsFolder = new File(
-				ImportStationConfig.getProperty(ImportStationConstants.CFG_PLUGINS_DIR_PROPERTY_NAME));
+		File pluginsFolder = new File(StringUtils.defaultString(
+				ImportStationConfig.getProperty(ImportStationConstants.CFG_PLUGINS_DIR_PROPERTY_NAME)));
 		boolean found = false;
-		for (File file : pluginsFolder.listFiles()) {
+		// A missing folder lists nothing, so the form is reported as not found.
+		for (File file : ArrayUtils.nullToEmpty(pluginsFolder.listFiles(), File[].class)) {
 			if (file.getName().endsWith(".jar")) {
 				try {
 					URL url = new URL("jar:file:" + ImportStationConfig.getProperty(ImportStationConstants.CFG_PLUGINS_DIR_PROPERTY_NAME)
@@ -95,12 +98,14 @@ public class MainAppConfig extends SpringBootServletInitializer {
 					InputStream is = url.openStream();
 					FormManager.registerFormDefinition(processor.getName(),
 							IOUtils.toString(is, Charset.defaultCharset()));
+					is.close();
 
 					URL urlEdit = new URL("jar:file:" + ImportStationConfig.getProperty(ImportStationConstants.CFG_PLUGINS_DIR_PROPERTY_NAME)
 							+ File.separator + file.getName() + "!/" + processor.getEditTaskFormName());
 					InputStream isEdit = urlEdit.openStream();
 					FormManager.registerFormDefinition(processor.getName() + "-edit",
 							IOUtils.toString(isEdit, Charset.defaultCharset()));
+					isEdit.close();
 
 					found = true;
 				} catch (IOException e) {

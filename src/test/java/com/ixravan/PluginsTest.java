@@ -11,16 +11,20 @@ import com.ixravan.plugin.PluginUtils;
 import com.ixravan.processor.PropertiesProcessor;
 import com.ixravan.processor.folder.FolderFormProperties;
 import com.ixravan.processor.folder.FolderProcessor;
+import com.ixravan.sdk4j.OKMWebservicesFactory;
 import com.ixravan.service.FormManager;
 import com.ixravan.service.ProcessorManager;
 import com.ixravan.service.PropertiesConfiguration;
+import com.ixravan.ws.WebService;
 
 import java.net.URI;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.util.ReflectionTestUtils;
 
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -29,6 +33,9 @@ class PluginsTest {
 	static {
 		TestSettings.prepare();
 	}
+
+	@Autowired
+	private WebService webService;
 
 	@Test
 	void processorsOnTheClasspathAreRegisteredWithTheirFormsFromThePluginJars() {
@@ -50,8 +57,16 @@ class PluginsTest {
 	}
 
 	@Test
-	void propertyGroupComesFromTheServer() {
+	void propertyGroupComesFromTheServer() throws Exception {
 		assertEquals("okg:contract", PropertiesConfiguration.getPropertyGroup("okp:contract.signed"));
 		assertNull(PropertiesConfiguration.getPropertyGroup("okp:unknown"));
+
+		// A first lookup that the server refuses is tried again by the next one
+		ReflectionTestUtils.setField(PropertiesConfiguration.class, "propertiesGroupMap", null);
+		ReflectionTestUtils.setField(webService, "webServices",
+				OKMWebservicesFactory.getInstance(ImportStationConfig.getProperty(ImportStationConstants.CFG_PROPERTY_OKM_URL)));
+		assertNull(PropertiesConfiguration.getPropertyGroup("okp:contract.signed"));
+		ReflectionTestUtils.setField(webService, "webServices", null);
+		assertEquals("okg:contract", PropertiesConfiguration.getPropertyGroup("okp:contract.signed"));
 	}
 }

@@ -29,7 +29,7 @@ public class PropertiesConfiguration {
 	private static final Logger logger = LoggerFactory.getLogger(PropertiesConfiguration.class);
 
 	/**
-	 * Null until first lookup; filled lazily and never refreshed afterwards.
+	 * Null until a first lookup builds it; once built it is never refreshed.
 	 */
 	private static Map<String, String> propertiesGroupMap = null;
 
@@ -51,9 +51,9 @@ public class PropertiesConfiguration {
 			DatabaseException, UnknownException, WebserviceException, NoSuchGroupException, PathNotFoundException,
 			PluginNotFoundException {
 
-		// The map is assigned before the remote calls, so a failure partway leaves it non-null but
-		// partial, and it is not retried later.
-		propertiesGroupMap = new HashMap<String, String>();
+		// The map is assigned only after all remote calls succeed, so a failure leaves it null and
+		// the next lookup tries again.
+		Map<String, String> groupsMap = new HashMap<String, String>();
 
 		List<PropertyGroup> propertyGroups = webServices.getWebServices().propertyGroup.getAllGroups();
 
@@ -65,9 +65,10 @@ public class PropertiesConfiguration {
 			for (FormElement element : elements) {
 				// Element names are assumed unique across groups; if two groups share one, the
 				// group read last wins.
-				propertiesGroupMap.put(element.getName(), propertyGroup.getName());
+				groupsMap.put(element.getName(), propertyGroup.getName());
 			}
 		}
+		propertiesGroupMap = groupsMap;
 	}
 
 	/**
@@ -86,7 +87,7 @@ public class PropertiesConfiguration {
 				logger.error("Could no get property group from property[" + propertyName + "]", e);
 			}
 		}
-        // Returns null for an unknown property name.
-        return propertiesGroupMap.get(propertyName);
+        // Returns null for an unknown property name, or when the map could not be built.
+        return propertiesGroupMap != null ? propertiesGroupMap.get(propertyName) : null;
 	}
 }

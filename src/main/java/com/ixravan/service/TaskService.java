@@ -8,11 +8,14 @@ import com.ixravan.ws.WebService;
 
 import java.sql.SQLException;
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
+
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +54,13 @@ public class TaskService {
 		taskScheduler = new ThreadPoolTaskScheduler();
 		taskScheduler.setPoolSize(10);
 		taskScheduler.initialize();
-		futures = new HashMap<Long, ScheduledFuture<?>>();
+		futures = Collections.synchronizedMap(new HashMap<Long, ScheduledFuture<?>>());
+	}
+
+	@PreDestroy
+	public void shutdown() {
+		taskScheduler.shutdown();
+		taskExecutor.shutdown();
 	}
 
 	/**
