@@ -11,7 +11,6 @@ import com.ixravan.dao.ConnectionManager;
 import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionEventTable;
 
 import java.sql.PreparedStatement;
-
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
