@@ -1,6 +1,7 @@
 package com.ixravan.auth;
 
 import com.ixravan.ImportStationConfig;
+import com.ixravan.ImportStationConstants;
 import com.ixravan.sdk4j.OKMWebservicesFactory;
 import com.ixravan.sdk4j.exception.AccessDeniedException;
 import com.ixravan.sdk4j.exception.DatabaseException;
@@ -43,7 +44,7 @@ public class CustomAuthenticationProvider implements AuthenticationProvider {
 		String password = (String) authentication.getCredentials();
 		
 		try {
-			OKMWebservices ws = OKMWebservicesFactory.getInstance(ImportStationConfig.getProperty("okm.url"));
+			OKMWebservices ws = OKMWebservicesFactory.getInstance(ImportStationConfig.getProperty(ImportStationConstants.CFG_PROPERTY_OKM_URL));
 			ws.login(username,  password);
 			ws.repository.getAppVersion();
 			List<String> roles = ws.auth.getRolesByUser(username);

@@ -9,6 +9,7 @@ import java.sql.Statement;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.ixravan.ImportStationConstants;
 import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionEventTable;
 import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionTable;
 import com.ixravan.dao.ImportStationDaoConstants.TaskTable;
@@ -36,13 +37,13 @@ public class ConnectionManager {
         	boolean old = true;
         	// An existing file is trusted to already hold the schema; tables are never created or
         	// altered for it.
-        	if (new File("import-station.db").isFile()) {
-        		log.info("Using existing database [{}]", "import-station.db");
+        	if (new File(ImportStationConstants.DATABASE_NAME).isFile()) {
+        		log.info("Using existing database [{}]", ImportStationConstants.DATABASE_NAME);
         	} else {
-        		log.info("Creating new database [{}]", "import-station.db");
+        		log.info("Creating new database [{}]", ImportStationConstants.DATABASE_NAME);
         		old = false;
         	}
-            connection = DriverManager.getConnection("jdbc:sqlite:" + "import-station.db");
+            connection = DriverManager.getConnection("jdbc:sqlite:" + ImportStationConstants.DATABASE_NAME);
             
             // Schema is created only for a brand new file; an empty or partial existing file is
             // left as it is.

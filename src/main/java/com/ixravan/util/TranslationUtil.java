@@ -1,5 +1,6 @@
 package com.ixravan.util;
 
+import com.ixravan.ImportStationConstants;
 import com.ixravan.sdk4j.exception.AccessDeniedException;
 import com.ixravan.sdk4j.exception.DatabaseException;
 import com.ixravan.sdk4j.exception.UnknownException;
@@ -50,7 +51,7 @@ public class TranslationUtil {
 			// A failed fetch stores nothing, so the next call for that language retries the remote
 			// lookup.
 			if (translations == null && webService != null && webService.getWebServices() != null) {
-				translations = webService.getWebServices().repository.getTranslations(lang, "import-station");
+				translations = webService.getWebServices().repository.getTranslations(lang, ImportStationConstants.TRANSLATION_MODULE);
 				languagesTranslations.put(lang, translations);
 			}
 		} catch (DatabaseException | UnknownException | WebserviceException | AccessDeniedException
@@ -60,9 +61,9 @@ public class TranslationUtil {
 		
 		String returnValue = null;
 		if (translations != null) {
-			// Keys are looked up under the "import-station." prefix, matching the module name
-			// passed to getTranslations.
-			returnValue = translations.get("import-station." + key);	
+			// Keys are looked up under the module name's prefix, matching the module passed to
+			// getTranslations.
+			returnValue = translations.get(ImportStationConstants.TRANSLATION_MODULE + "." + key);	
 		}
 		
 		return returnValue != null && !"".equals(returnValue) ? returnValue : key;

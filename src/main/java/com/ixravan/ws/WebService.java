@@ -1,6 +1,7 @@
 package com.ixravan.ws;
 
 import com.ixravan.ImportStationConfig;
+import com.ixravan.ImportStationConstants;
 import com.ixravan.sdk4j.OKMWebservicesFactory;
 import com.ixravan.sdk4j.exception.AuthenticationException;
 import com.ixravan.sdk4j.exception.UnknownException;
@@ -25,10 +26,10 @@ public class WebService {
 		// caller gets the session before its login ends. When user or password is missing, null is
 		// returned and a later call tries again.
 		if (webServices == null) {
-			String url = ImportStationConfig.getProperty("okm.url");
-			String username = ImportStationConfig.getProperty("okm.system.user");
-			String base64Password = ImportStationConfig.getProperty("okm.system.password");
-			String tokenExpirationTime = ImportStationConfig.getProperty("okm.login.token.expiration");
+			String url = ImportStationConfig.getProperty(ImportStationConstants.CFG_PROPERTY_OKM_URL);
+			String username = ImportStationConfig.getProperty(ImportStationConstants.CFG_PROPERTY_SYSTEM_USER);
+			String base64Password = ImportStationConfig.getProperty(ImportStationConstants.CFG_PROPERTY_SYSTEM_PASSWORD);
+			String tokenExpirationTime = ImportStationConfig.getProperty(ImportStationConstants.CFG_PROPERTY_OKM_LOGIN_TOKEN_EXPIRATION);
 			
 			if (username != null && !username.isEmpty() && base64Password != null && !base64Password.isEmpty()) {
 				// The password property is stored Base64 encoded; decoding uses the platform
