@@ -115,7 +115,7 @@ public class ConnectionManager {
 		  .append(TaskExecutionTable.START_DATE).append(" DATETIME DEFAULT CURRENT_TIMESTAMP, ")
 		  .append(TaskExecutionTable.END_DATE).append(" DATETIME, ")
 		  .append(TaskExecutionTable.STATE).append(" TEXT DEFAULT '")
-		  .append("RUNNING").append("')");
+		  .append(ImportStationConstants.TASK_EXECUTION_RUNNING).append("')");
 		stmt.executeUpdate(sb.toString());
 		stmt.close();
 		log.info("Table [{}] created.", TaskExecutionTable.TABLE_NAME);

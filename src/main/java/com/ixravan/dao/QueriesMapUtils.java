@@ -3,6 +3,7 @@ package com.ixravan.dao;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.ixravan.ImportStationConstants;
 import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionEventTable;
 import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionTable;
 import com.ixravan.dao.ImportStationDaoConstants.TaskTable;
@@ -191,8 +192,8 @@ public class QueriesMapUtils {
 	private static String getStopAllTasksExecutionQueryStringQuery() {
 		StringBuilder sb = new StringBuilder()
 				  .append("UPDATE ").append(TaskExecutionTable.TABLE_NAME)
-				  .append(" SET ").append(TaskExecutionTable.STATE).append("='").append("ERROR")
-				  .append("' WHERE ").append(TaskExecutionTable.STATE).append("='").append("RUNNING").append("';");
+				  .append(" SET ").append(TaskExecutionTable.STATE).append("='").append(ImportStationConstants.TASK_EXECUTION_ERROR)
+				  .append("' WHERE ").append(TaskExecutionTable.STATE).append("='").append(ImportStationConstants.TASK_EXECUTION_RUNNING).append("';");
 		return sb.toString();
 	}
 
@@ -288,7 +289,7 @@ public class QueriesMapUtils {
 	private static String getMarkAsRevisedStringQuery() {
 		StringBuilder sb = new StringBuilder()
 				  .append("UPDATE ").append(TaskExecutionTable.TABLE_NAME)
-				  .append(" SET ").append(TaskExecutionTable.STATE).append("='").append("ERROR")
+				  .append(" SET ").append(TaskExecutionTable.STATE).append("='").append(ImportStationConstants.TASK_EXECUTION_ERROR)
 				  .append("' WHERE ").append(TaskExecutionTable.ID).append("=?;");
 		return sb.toString();
 	}
@@ -297,7 +298,7 @@ public class QueriesMapUtils {
 		StringBuilder sb = new StringBuilder()
 				  .append("SELECT ").append(TaskExecutionTable.TASK_ID)
 				  .append(" FROM ").append(TaskExecutionTable.TABLE_NAME)
-				  .append(" WHERE ").append(TaskExecutionTable.STATE).append("='").append("ERROR_NOT_REVISED").append("'")
+				  .append(" WHERE ").append(TaskExecutionTable.STATE).append("='").append(ImportStationConstants.TASK_EXECUTION_ERROR_NOT_REVISED).append("'")
 				  .append(" ORDER BY ").append(TaskExecutionTable.START_DATE).append(" DESC;");
 		return sb.toString();
 	}
@@ -309,7 +310,7 @@ public class QueriesMapUtils {
 	private static String getMarkAllAsRevisedStringQuery() {
 		StringBuilder sb = new StringBuilder()
 				  .append("UPDATE ").append(TaskExecutionTable.TABLE_NAME)
-				  .append(" SET ").append(TaskExecutionTable.STATE).append("='").append("ERROR")
+				  .append(" SET ").append(TaskExecutionTable.STATE).append("='").append(ImportStationConstants.TASK_EXECUTION_ERROR)
 				  .append("' WHERE ").append(TaskExecutionTable.TASK_ID).append("=?")
 				  .append(" AND ").append(TaskExecutionTable.STATE).append("=?");
 		return sb.toString();

@@ -1,6 +1,7 @@
 package com.ixravan.dao;
 
 import com.google.gson.Gson;
+import com.ixravan.ImportStationConstants;
 import com.ixravan.ImportStationUtils;
 import com.ixravan.bean.FormProperties;
 import com.ixravan.bean.TaskExecution;
@@ -366,7 +367,7 @@ public class TaskDao extends AbstractDao {
     public void markAllAsRevised(String id) throws SQLException {
         PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("markAllAsRevised"));
         pstmt.setString(1, id);
-        pstmt.setString(2, "ERROR_NOT_REVISED");
+        pstmt.setString(2, ImportStationConstants.TASK_EXECUTION_ERROR_NOT_REVISED);
         pstmt.executeUpdate();
         pstmt.close();
     }

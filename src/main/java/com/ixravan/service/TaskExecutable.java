@@ -1,5 +1,6 @@
 package com.ixravan.service;
 
+import com.ixravan.ImportStationConstants;
 import com.ixravan.ImportStationLogger;
 import com.ixravan.bean.FormProperties;
 import com.ixravan.processor.PropertiesProcessor;
@@ -44,7 +45,7 @@ public class TaskExecutable implements Runnable {
 		// Stays -1 if inserting the execution fails; that -1 then reaches the error log and
 		// updateTaskExecution.
 		long taskExecutionId=-1;
-		String state ="OK";
+		String state =ImportStationConstants.TASK_EXECUTION_OK;
 		
 		try {
 			
@@ -57,12 +58,12 @@ public class TaskExecutable implements Runnable {
 			boolean ok =this.processor.doJob(taskExecutionId,formProperties,webService.getWebServices());
 			
 			if(!ok) {
-				state ="ERROR_NOT_REVISED";
+				state =ImportStationConstants.TASK_EXECUTION_ERROR_NOT_REVISED;
 			}
 			
 		} catch (Exception e) {		
 			log.error("Problem executing task ["+formProperties.getName()+"]");
-			state ="ERROR_NOT_REVISED";
+			state =ImportStationConstants.TASK_EXECUTION_ERROR_NOT_REVISED;
 			ImportStationLogger.logErrorEvent(taskExecutionId, "", e);
 		}
 		
