@@ -6,6 +6,9 @@ import com.ixravan.ImportStationUtils;
 import com.ixravan.bean.FormProperties;
 import com.ixravan.bean.TaskExecution;
 import com.ixravan.bean.TaskExecutionEvent;
+import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionEventTable;
+import com.ixravan.dao.ImportStationDaoConstants.TaskExecutionTable;
+import com.ixravan.dao.ImportStationDaoConstants.TaskTable;
 
 import java.lang.reflect.InvocationTargetException;
 import java.sql.PreparedStatement;
@@ -43,7 +46,7 @@ public class TaskDao extends AbstractDao {
         // map entries.
         String map = new Gson().toJson(taskProperties.getCustomPropertiesMap());
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("insertTask"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.INSERT_TASK));
         pstmt.setString(1, taskProperties.getName());
         pstmt.setString(2, className);
         pstmt.setString(3, processor);
@@ -64,7 +67,7 @@ public class TaskDao extends AbstractDao {
 
     public void insertTaskExecutionEvent(long taskExecutionId, String description, String type) throws SQLException {
         log.info("insertTaskExecutionEvent({})", description);
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("insertTaskExecutionEvent"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.INSERT_TASK_EXECUTION_EVENT));
         pstmt.setLong(1, taskExecutionId);
         pstmt.setString(2, description);
         pstmt.setString(3, type);
@@ -75,12 +78,12 @@ public class TaskDao extends AbstractDao {
     public List<FormProperties> loadAllTasks() throws SQLException {
         List<FormProperties> returnValue = new ArrayList<>();
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("loadAllTasks"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.LOAD_ALL_TASKS));
         ResultSet rs = pstmt.executeQuery();
         while (rs.next()) {
-            String name = rs.getString("NAME");
-            String className = rs.getString("CLASS_NAME");
-            long id = rs.getLong("ID");
+            String name = rs.getString(TaskTable.NAME);
+            String className = rs.getString(TaskTable.CLASS_NAME);
+            long id = rs.getLong(TaskTable.ID);
             Map<String, Object> taskProperties = initializeMap(rs);
 
             FormProperties formProperties = null;
@@ -105,14 +108,14 @@ public class TaskDao extends AbstractDao {
     public FormProperties loadTaskById(long id) throws SQLException {
         FormProperties returnValue = null;
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("loadTaskById"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.LOAD_TASK_BY_ID));
         pstmt.setLong(1, id);
         ResultSet rs = pstmt.executeQuery();
         // Rows whose class cannot be built are skipped and the next row is tried; the first row
         // that builds is returned, and null comes back when none do.
         while (rs.next()) {
-            String name = rs.getString("NAME");
-            String className = rs.getString("CLASS_NAME");
+            String name = rs.getString(TaskTable.NAME);
+            String className = rs.getString(TaskTable.CLASS_NAME);
             Map<String, Object> taskProperties = initializeMap(rs);
 
             FormProperties formProperties = null;
@@ -141,12 +144,12 @@ public class TaskDao extends AbstractDao {
      */
     private Map<String, Object> initializeMap(ResultSet rs) throws SQLException {
         Map<String, Object> map = new HashMap<>();
-        String processor = rs.getString("PROCESSOR");
-        String scheduledExpression = rs.getString("SCHEDULED_EXPRESSION");
-        String name = rs.getString("NAME");
-        boolean isTypeScheduled = rs.getInt("TASK_TYPE_SCHEDULED") == 1;
-        String customProperties = rs.getString("CUSTOM_PROPERTIES");
-        boolean isScheduled = rs.getInt("SCHEDULED") == 1;
+        String processor = rs.getString(TaskTable.PROCESSOR);
+        String scheduledExpression = rs.getString(TaskTable.SCHEDULED_EXPRESSION);
+        String name = rs.getString(TaskTable.NAME);
+        boolean isTypeScheduled = rs.getInt(TaskTable.TASK_TYPE_SCHEDULED) == 1;
+        String customProperties = rs.getString(TaskTable.CUSTOM_PROPERTIES);
+        boolean isScheduled = rs.getInt(TaskTable.SCHEDULED) == 1;
         // The JSON written by insertTask and updateTask is read back as an untyped Map, so Gson
         // returns numbers as Double and nested objects as maps, not the original types.
         Map<String, Object> customMap = new Gson().fromJson(customProperties, Map.class);
@@ -168,7 +171,7 @@ public class TaskDao extends AbstractDao {
     }
 
     public void updateTaskExecution(long taskId, String state) throws SQLException {
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("updateTaskExecution"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.UPDATE_TASK_EXECUTION));
         pstmt.setString(1, state);
         pstmt.setLong(2, taskId);
         pstmt.executeUpdate();
@@ -181,11 +184,11 @@ public class TaskDao extends AbstractDao {
      */
     public void stopAllTasks() throws SQLException {
         // we stop all tasks
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("stopAllTasksTask"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.STOP_ALL_TASK_TASK));
         pstmt.execute();
         pstmt.close();
 
-        PreparedStatement pstmtExecution = connection.prepareStatement(QueriesMapUtils.getQuery("stopAllTasksExecution"));
+        PreparedStatement pstmtExecution = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.STOP_ALL_TASK_EXECUTION));
         pstmtExecution.executeUpdate();
         pstmtExecution.close();
         log.info("All tasks stopped.");
@@ -195,7 +198,7 @@ public class TaskDao extends AbstractDao {
      * Synchronized so that concurrent callers run the insert and the key read one after another.
      */
     public synchronized long insertTaskExecution(final long taskId) throws SQLException {
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("insertTaskExecution"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.INSERT_TASK_EXECUTION));
         pstmt.setLong(1, taskId);
 
         long returnValue;
@@ -215,19 +218,19 @@ public class TaskDao extends AbstractDao {
     public List<TaskExecution> getExecutions(final long taskId) throws SQLException, ParseException {
         List<TaskExecution> returnValue = new ArrayList<>();
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("getExecutions"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.GET_EXECUTIONS));
         try {
             pstmt.setLong(1, taskId);
             ResultSet rs = pstmt.executeQuery();
             while (rs.next()) {
-                long id = rs.getLong("ID");
-                String state = rs.getString("STATE");
-                String startDateText = rs.getString("START_DATE");
-                String endDateText = rs.getString("END_DATE");
+                long id = rs.getLong(TaskExecutionTable.ID);
+                String state = rs.getString(TaskExecutionTable.STATE);
+                String startDateText = rs.getString(TaskExecutionTable.START_DATE);
+                String endDateText = rs.getString(TaskExecutionTable.END_DATE);
                 // The text column is parsed with the shared dateFormat; a null column gives a null
                 // date, but text in another format throws ParseException.
-                Date startDate = startDateText != null ? dateFormat.parse(rs.getString("START_DATE")) : null;
-                Date endDate = endDateText != null ? dateFormat.parse(rs.getString("END_DATE")) : null;
+                Date startDate = startDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.START_DATE)) : null;
+                Date endDate = endDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.END_DATE)) : null;
                 TaskExecution execution = new TaskExecution(id, taskId, state, startDate, endDate);
                 returnValue.add(execution);
             }
@@ -244,18 +247,18 @@ public class TaskDao extends AbstractDao {
     public TaskExecution getTaskExecutionById(final String taskExecutionId) throws SQLException, ParseException {
         TaskExecution returnValue = null;
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("getTaskExecutionById"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.GET_TASK_EXECUTION_BY_ID));
         try {
             pstmt.setString(1, taskExecutionId);
             ResultSet rs = pstmt.executeQuery();
             if (rs.next()) {
-                long id = rs.getLong("ID");
-                long taskId = rs.getLong("TASK_ID");
-                String state = rs.getString("STATE");
-                String startDateText = rs.getString("START_DATE");
-                String endDateText = rs.getString("END_DATE");
-                Date startDate = startDateText != null ? dateFormat.parse(rs.getString("START_DATE")) : null;
-                Date endDate = endDateText != null ? dateFormat.parse(rs.getString("END_DATE")) : null;
+                long id = rs.getLong(TaskExecutionTable.ID);
+                long taskId = rs.getLong(TaskExecutionTable.TASK_ID);
+                String state = rs.getString(TaskExecutionTable.STATE);
+                String startDateText = rs.getString(TaskExecutionTable.START_DATE);
+                String endDateText = rs.getString(TaskExecutionTable.END_DATE);
+                Date startDate = startDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.START_DATE)) : null;
+                Date endDate = endDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.END_DATE)) : null;
                 returnValue = new TaskExecution(id, taskId, state, startDate, endDate);
             }
             // The log line and the close run whether or not a row was found; null is returned when
@@ -273,13 +276,13 @@ public class TaskDao extends AbstractDao {
     public List<TaskExecutionEvent> getExecutionEvents(final long taskExecutionId) throws SQLException {
         List<TaskExecutionEvent> returnValue = new ArrayList<>();
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("getExecutionEvents"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.GET_EXECUTION_EVENTS));
         pstmt.setLong(1, taskExecutionId);
         ResultSet rs = pstmt.executeQuery();
         while (rs.next()) {
-            long id = rs.getLong("ID");
-            String description = rs.getString("DESCRIPTION");
-            String state = rs.getString("TYPE");
+            long id = rs.getLong(TaskExecutionEventTable.ID);
+            String description = rs.getString(TaskExecutionEventTable.DESCRIPTION);
+            String state = rs.getString(TaskExecutionEventTable.TYPE);
             TaskExecutionEvent executionEvent = new TaskExecutionEvent(id, taskExecutionId, description, state);
             returnValue.add(executionEvent);
         }
@@ -292,7 +295,7 @@ public class TaskDao extends AbstractDao {
      * Running is stored as 1 or 0.
      */
     public void updateTaskRunningState(final long id, boolean running) throws SQLException {
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("updateTaskRunningState"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.UPDATE_TASK_RUNNING_STATE));
         pstmt.setInt(1, running ? 1 : 0);
         pstmt.setLong(2, id);
         pstmt.executeUpdate();
@@ -304,7 +307,7 @@ public class TaskDao extends AbstractDao {
      * entry.
      */
     public void updateTaskScheduledState(final long id, boolean scheduled) throws SQLException {
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("updateTaskScheduledState"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.UPDATE_TASK_SCHEDULED_STATE));
         pstmt.setInt(1, scheduled ? 1 : 0);
         pstmt.setLong(2, id);
         pstmt.executeUpdate();
@@ -322,7 +325,7 @@ public class TaskDao extends AbstractDao {
         int isScheduledType = taskProperties.isTaskTypeScheduled() ? 1 : 0;
         String map = new Gson().toJson(taskProperties.getCustomPropertiesMap());
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("updateTask"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.UPDATE_TASK));
         pstmt.setString(1, taskProperties.getName());
         pstmt.setString(2, className);
         pstmt.setString(3, processor);
@@ -337,7 +340,7 @@ public class TaskDao extends AbstractDao {
     }
 
     public void markAsRevised(String id) throws SQLException {
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("markAsRevised"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.MARK_AS_REVISED));
         pstmt.setString(1, id);
         pstmt.executeUpdate();
         pstmt.close();
@@ -349,10 +352,10 @@ public class TaskDao extends AbstractDao {
     public Set<Long> findExecutionWithErrorsNotRevised() throws SQLException {
         Set<Long> returnValue = new HashSet<>();
 
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("findExecutionWithErrorsNotRevised"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.FIND_EXECUTION_ERRORS_NOT_REVISED));
         ResultSet rs = pstmt.executeQuery();
         while (rs.next()) {
-            long taskId = rs.getLong("TASK_ID");
+            long taskId = rs.getLong(TaskExecutionTable.TASK_ID);
             returnValue.add(taskId);
         }
         log.info("Loaded executions not revised");
@@ -365,7 +368,7 @@ public class TaskDao extends AbstractDao {
      * are touched.
      */
     public void markAllAsRevised(String id) throws SQLException {
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("markAllAsRevised"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.MARK_ALL_AS_REVISED));
         pstmt.setString(1, id);
         pstmt.setString(2, ImportStationConstants.TASK_EXECUTION_ERROR_NOT_REVISED);
         pstmt.executeUpdate();
@@ -392,7 +395,7 @@ public class TaskDao extends AbstractDao {
      * task id.
      */
     public void deleteTask(long id) throws SQLException {
-        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery("deleteTask"));
+        PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.DELETE_TASK));
         pstmt.setLong(1, id);
         pstmt.executeUpdate();
         pstmt.close();
@@ -405,13 +408,13 @@ public class TaskDao extends AbstractDao {
      * executions first could break that link.
      */
     public void deleteExecutionEvents(long id) throws SQLException {
-        PreparedStatement pstmtLogs = connection.prepareStatement(QueriesMapUtils.getQuery("deleteTaskExecutionLogs"));
+        PreparedStatement pstmtLogs = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.DELETE_TASK_EXECUTION_LOGS));
         pstmtLogs.setLong(1, id);
         pstmtLogs.executeUpdate();
         pstmtLogs.close();
 
 
-        PreparedStatement pstmtExecution = connection.prepareStatement(QueriesMapUtils.getQuery("deleteTaskExecution"));
+        PreparedStatement pstmtExecution = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.DELETE_TASK_EXECUTION));
         pstmtExecution.setLong(1, id);
         pstmtExecution.executeUpdate();
         pstmtExecution.close();
