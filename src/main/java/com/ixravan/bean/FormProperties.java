@@ -1,5 +1,7 @@
 package com.ixravan.bean;
 
+import com.ixravan.ImportStationConstants.FormPropertiesConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,21 +25,21 @@ public abstract class FormProperties {
 
 	public FormProperties(Map<String, Object> parameterMap) {
 		// A missing or non-array entry leaves the field null instead of failing.
-		if (parameterMap.get("name") instanceof String[]) {
-			this.name = ((String[]) parameterMap.get("name"))[0];
+		if (parameterMap.get(FormPropertiesConstants.NAME) instanceof String[]) {
+			this.name = ((String[]) parameterMap.get(FormPropertiesConstants.NAME))[0];
 		}
-		if (parameterMap.get("processor") instanceof String[]) {
-			this.processor = ((String[]) parameterMap.get("processor"))[0];
+		if (parameterMap.get(FormPropertiesConstants.PROCESSOR) instanceof String[]) {
+			this.processor = ((String[]) parameterMap.get(FormPropertiesConstants.PROCESSOR))[0];
 		}
-		if (parameterMap.get("scheduledExpression") instanceof String[]) {
+		if (parameterMap.get(FormPropertiesConstants.SCHEDULED_EXPRESSION) instanceof String[]) {
 			this.scheduledExpression = ((String[]) parameterMap
-					.get("scheduledExpression"))[0];
+					.get(FormPropertiesConstants.SCHEDULED_EXPRESSION))[0];
 		}
 		// Checkbox-style flags: any value present, even empty, means true.
-		this.taskTypeScheduled = parameterMap.get("taskTypeScheduled") != null;
+		this.taskTypeScheduled = parameterMap.get(FormPropertiesConstants.TASK_TYPE_SCHEDULED) != null;
 		// A new instance never starts as running; callers flip it with setRunning.
 		this.running = false;
-		this.scheduled = parameterMap.get("scheduled") != null;
+		this.scheduled = parameterMap.get(FormPropertiesConstants.TASK_IS_SCHEDULED) != null;
 		this.customProperties = new HashMap<String, Object>();
 	}
 

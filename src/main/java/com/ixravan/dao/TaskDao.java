@@ -2,6 +2,7 @@ package com.ixravan.dao;
 
 import com.google.gson.Gson;
 import com.ixravan.ImportStationConstants;
+import com.ixravan.ImportStationConstants.FormPropertiesConstants;
 import com.ixravan.ImportStationUtils;
 import com.ixravan.bean.FormProperties;
 import com.ixravan.bean.TaskExecution;
@@ -154,13 +155,13 @@ public class TaskDao extends AbstractDao {
         // returns numbers as Double and nested objects as maps, not the original types.
         Map<String, Object> customMap = new Gson().fromJson(customProperties, Map.class);
 
-        map.put("processor", new String[]{processor});
-        map.put("scheduledExpression", new String[]{scheduledExpression});
-        map.put("name", new String[]{name});
+        map.put(FormPropertiesConstants.PROCESSOR, new String[]{processor});
+        map.put(FormPropertiesConstants.SCHEDULED_EXPRESSION, new String[]{scheduledExpression});
+        map.put(FormPropertiesConstants.NAME, new String[]{name});
         // Only true is stored; a cleared flag is left as null, so a reader of this map must treat
         // a missing or null value as false.
-        map.put("taskTypeScheduled", isTypeScheduled ? true : null);
-        map.put("scheduled", isScheduled ? true : null);
+        map.put(FormPropertiesConstants.TASK_TYPE_SCHEDULED, isTypeScheduled ? true : null);
+        map.put(FormPropertiesConstants.TASK_IS_SCHEDULED, isScheduled ? true : null);
         // Custom properties are copied in after the fixed keys, so a custom key named "name",
         // "processor" or the like replaces the column value.
         for (String key : customMap.keySet()) {
