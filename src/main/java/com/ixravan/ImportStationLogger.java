@@ -19,7 +19,7 @@ public class ImportStationLogger {
 	
 	private static TaskService getTaskService() {
 		if(taskService == null) {
-			 taskService = (TaskService) ApplicationContextProvider.getApplicationContext().getBean("taskService", TaskService.class);
+			 taskService = ApplicationContextProvider.getApplicationContext().getBean("taskService", TaskService.class);
 		}
 		return taskService;
 	}

@@ -27,7 +27,7 @@ public class ImportStationUtils {
 			IllegalArgumentException, InvocationTargetException {
 		Constructor<?> ctor;
 		FormProperties object;
-		if(params != null && params instanceof Map) {
+		if(params != null) {
 			ctor = clazz.getConstructor (Map.class);
 			object = (FormProperties) ctor.newInstance(params);
 		} else {

@@ -242,7 +242,7 @@ public class DefaultController {
 		try {
 			// The processor name chosen in the form selects the bean class, which is then built by
 			// reflection from the full parameter map.
-			Class<?> beanClass = ProcessorManager.getProcessor(((String[])request.getParameterMap().get(FormPropertiesConstants.PROCESSOR))[0]).getFormBeanClass();
+			Class<?> beanClass = ProcessorManager.getProcessor(request.getParameterMap().get(FormPropertiesConstants.PROCESSOR)[0]).getFormBeanClass();
 			FormProperties properties = ImportStationUtils.createObjectFromClassName(beanClass, request.getParameterMap());
 			// The generated database id is set before registering, so the register and the
 			// database refer to the task by the same id.
@@ -265,7 +265,7 @@ public class DefaultController {
 		try {
 			// Editing rebuilds the whole bean from the submitted form rather than changing the
 			// stored one.
-			Class<?> beanClass = ProcessorManager.getProcessor(((String[])request.getParameterMap().get(FormPropertiesConstants.PROCESSOR))[0]).getFormBeanClass();
+			Class<?> beanClass = ProcessorManager.getProcessor(request.getParameterMap().get(FormPropertiesConstants.PROCESSOR)[0]).getFormBeanClass();
 			FormProperties properties = ImportStationUtils.createObjectFromClassName(beanClass, request.getParameterMap());
 			long id = Long.parseLong(request.getParameter(FormPropertiesConstants.ID));
 			properties.setId(id);
