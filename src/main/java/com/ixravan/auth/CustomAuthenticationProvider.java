@@ -38,7 +38,7 @@ public class CustomAuthenticationProvider implements AuthenticationProvider {
 	@Override
 	public Authentication authenticate(Authentication authentication) throws AuthenticationException {
 
-		List<GrantedAuthority> AUTHORITIES = new ArrayList<GrantedAuthority>();
+		List<GrantedAuthority> authorities = new ArrayList<GrantedAuthority>();
 
 		String username = authentication.getName();
 		String password = (String) authentication.getCredentials();
@@ -53,15 +53,15 @@ public class CustomAuthenticationProvider implements AuthenticationProvider {
 
 			while (it.hasNext()) {
 				String role = it.next();
-				AUTHORITIES.add(new SimpleGrantedAuthority(role));
+				authorities.add(new SimpleGrantedAuthority(role));
 			}
-			log.debug("Loaded authorities for user: " + AUTHORITIES);
+			log.debug("Loaded authorities for user: " + authorities);
 
-			CustomUser user = new CustomUser(username, password, true, true, true, true, AUTHORITIES, userFullName);
+			CustomUser user = new CustomUser(username, password, true, true, true, true, authorities, userFullName);
 
 			log.debug("logging in " + user);
 			environmentService.initEnvironment(false);
-			return new UsernamePasswordAuthenticationToken(user, password, AUTHORITIES);
+			return new UsernamePasswordAuthenticationToken(user, password, authorities);
 
 		} catch (WebserviceException | UnknownException | DatabaseException | RepositoryException
 				| PrincipalAdapterException | AccessDeniedException

@@ -1,8 +1,7 @@
 package com.ixravan.bean;
 
 /**
- * One event recorded for a task execution; taskExecutionId holds the constructor's taskId
- * argument.
+ * One event recorded for a task execution.
  */
 public class TaskExecutionEvent {
 	private long id;
@@ -10,11 +9,11 @@ public class TaskExecutionEvent {
 	private String description;
 	private String state;
 
-	public TaskExecutionEvent(long id, long taskId, String description,
+	public TaskExecutionEvent(long id, long taskExecutionId, String description,
 			String state) {
 		super();
 		this.id = id;
-		this.taskExecutionId = taskId;
+		this.taskExecutionId = taskExecutionId;
 		this.description = description;
 		this.state = state;
 	}

@@ -17,17 +17,16 @@ public class TaskExecutionEventReportVO {
 	
 	
 	/**
-	 * The taskId argument becomes taskExecutionId and ediDateOfEvent becomes dateOfEvent; the date
-	 * is kept as the same Date object, not a copy.
+	 * The date is kept as the same Date object, not a copy.
 	 */
-	public TaskExecutionEventReportVO(long id, long taskId, String description,
-			String state, Date ediDateOfEvent, String taskName, String taskState) {
+	public TaskExecutionEventReportVO(long id, long taskExecutionId, String description,
+			String state, Date dateOfEvent, String taskName, String taskState) {
 		super();
 		this.id = id;
-		this.taskExecutionId = taskId;
+		this.taskExecutionId = taskExecutionId;
 		this.description = description;
 		this.state = state;
-		this.dateOfEvent = ediDateOfEvent;
+		this.dateOfEvent = dateOfEvent;
 		this.taskName = taskName;
 		this.taskState = taskState;
 	}

@@ -38,19 +38,19 @@ public class QueriesMapUtils {
 		// Get all tasks
 		queriesMap.put(QueriesConstants.LOAD_ALL_TASKS, getLoadAllTasksStringQuery());
 		// Get task by id
-		queriesMap.put(QueriesConstants.LOAD_TASK_BY_ID, getLoadTAskByIdStringQuery());
+		queriesMap.put(QueriesConstants.LOAD_TASK_BY_ID, getLoadTaskByIdStringQuery());
 		// Update task execution
 		queriesMap.put(QueriesConstants.UPDATE_TASK_EXECUTION, getUpdateTaskExecutionStringQuery());
 		// Stop all tasks
-		queriesMap.put(QueriesConstants.STOP_ALL_TASK_TASK, getStopAllTasksTaskQueryStringQuery());
+		queriesMap.put(QueriesConstants.STOP_ALL_TASK_TASK, getStopAllTasksTaskStringQuery());
 		// Stop all execution task
-		queriesMap.put(QueriesConstants.STOP_ALL_TASK_EXECUTION, getStopAllTasksExecutionQueryStringQuery());
+		queriesMap.put(QueriesConstants.STOP_ALL_TASK_EXECUTION, getStopAllTasksExecutionStringQuery());
 		// Insert task execution
 		queriesMap.put(QueriesConstants.INSERT_TASK_EXECUTION, getInsertTaskExecutionStringQuery());
 		// Get executions for task id
 		queriesMap.put(QueriesConstants.GET_EXECUTIONS, getExecutionsStringQuery());
 		// Get executions by id
-		queriesMap.put(QueriesConstants.GET_TASK_EXECUTION_BY_ID, getExecutionsByIdStringQuery());
+		queriesMap.put(QueriesConstants.GET_TASK_EXECUTION_BY_ID, getTaskExecutionByIdStringQuery());
 		// Get executions events for task  execution id
 		queriesMap.put(QueriesConstants.GET_EXECUTION_EVENTS, getExecutionEventsStringQuery());
 		// Update task running for id
@@ -147,7 +147,7 @@ public class QueriesMapUtils {
 		return sb.toString();
 	}
 
-	private static String getLoadTAskByIdStringQuery() {
+	private static String getLoadTaskByIdStringQuery() {
 		StringBuilder sb = new StringBuilder()
 				  .append("SELECT ").append(TaskTable.ID).append(", ")
 				  .append(TaskTable.NAME).append(", ")
@@ -178,7 +178,7 @@ public class QueriesMapUtils {
 	/**
 	 * No WHERE clause: every task is reset, usually to clear flags left by an earlier shutdown.
 	 */
-	private static String getStopAllTasksTaskQueryStringQuery() {
+	private static String getStopAllTasksTaskStringQuery() {
 		StringBuilder sb = new StringBuilder()
 				  .append("UPDATE ").append(TaskTable.TABLE_NAME)
 				  .append(" SET ").append(TaskTable.RUNNING).append("=0, ")
@@ -189,7 +189,7 @@ public class QueriesMapUtils {
 	/**
 	 * Executions still RUNNING when this runs are recorded as ERROR, not as revisable errors.
 	 */
-	private static String getStopAllTasksExecutionQueryStringQuery() {
+	private static String getStopAllTasksExecutionStringQuery() {
 		StringBuilder sb = new StringBuilder()
 				  .append("UPDATE ").append(TaskExecutionTable.TABLE_NAME)
 				  .append(" SET ").append(TaskExecutionTable.STATE).append("='").append(ImportStationConstants.TASK_EXECUTION_ERROR)
@@ -225,7 +225,7 @@ public class QueriesMapUtils {
 		return sb.toString();
 	}
 
-	private static String getExecutionsByIdStringQuery() {
+	private static String getTaskExecutionByIdStringQuery() {
 		StringBuilder sb = new StringBuilder()
 				  .append("SELECT ").append(TaskExecutionTable.ID).append(", ")
 				  .append(TaskExecutionTable.TASK_ID).append(", ")

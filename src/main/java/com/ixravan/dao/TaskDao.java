@@ -42,18 +42,18 @@ public class TaskDao extends AbstractDao {
         String processor = taskProperties.getProcessor();
         String scheduledExpression = taskProperties.getScheduledExpression();
         // Booleans are stored as 1 or 0, the form initializeMap compares against when reading.
-        int isScheduled = taskProperties.isTaskTypeScheduled() ? 1 : 0;
+        int isScheduledType = taskProperties.isTaskTypeScheduled() ? 1 : 0;
         // Custom properties are kept as one JSON text column; initializeMap turns them back into
         // map entries.
-        String map = new Gson().toJson(taskProperties.getCustomPropertiesMap());
+        String customProperties = new Gson().toJson(taskProperties.getCustomPropertiesMap());
 
         PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.INSERT_TASK));
         pstmt.setString(1, taskProperties.getName());
         pstmt.setString(2, className);
         pstmt.setString(3, processor);
         pstmt.setString(4, scheduledExpression);
-        pstmt.setInt(5, isScheduled);
-        pstmt.setString(6, map);
+        pstmt.setInt(5, isScheduledType);
+        pstmt.setString(6, customProperties);
 
         long returnValue;
         try {
@@ -171,13 +171,13 @@ public class TaskDao extends AbstractDao {
         return map;
     }
 
-    public void updateTaskExecution(long taskId, String state) throws SQLException {
+    public void updateTaskExecution(long taskExecutionId, String state) throws SQLException {
         PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.UPDATE_TASK_EXECUTION));
         pstmt.setString(1, state);
-        pstmt.setLong(2, taskId);
+        pstmt.setLong(2, taskExecutionId);
         pstmt.executeUpdate();
         pstmt.close();
-        log.info("Update task execution task " + taskId);
+        log.info("Update task execution task " + taskExecutionId);
     }
 
     /**
@@ -324,7 +324,7 @@ public class TaskDao extends AbstractDao {
         String processor = taskProperties.getProcessor();
         String scheduledExpression = taskProperties.getScheduledExpression();
         int isScheduledType = taskProperties.isTaskTypeScheduled() ? 1 : 0;
-        String map = new Gson().toJson(taskProperties.getCustomPropertiesMap());
+        String customProperties = new Gson().toJson(taskProperties.getCustomPropertiesMap());
 
         PreparedStatement pstmt = connection.prepareStatement(QueriesMapUtils.getQuery(QueriesConstants.UPDATE_TASK));
         pstmt.setString(1, taskProperties.getName());
@@ -332,7 +332,7 @@ public class TaskDao extends AbstractDao {
         pstmt.setString(3, processor);
         pstmt.setString(4, scheduledExpression);
         pstmt.setInt(5, isScheduledType);
-        pstmt.setString(6, map);
+        pstmt.setString(6, customProperties);
         pstmt.setLong(7, taskProperties.getId());
 
         pstmt.executeUpdate();

@@ -172,9 +172,9 @@ public class TaskService {
 		return taskDao.insertTaskExecution(id);
 	}
 	
-	public void updateTaskRunningState(long id,boolean state) throws SQLException {
+	public void updateTaskRunningState(long id,boolean running) throws SQLException {
 		
-		taskDao.updateTaskRunningState(id,state);
+		taskDao.updateTaskRunningState(id,running);
 	}
 
 	public void updateTaskExecution(long taskExecutionId, String state) throws SQLException {
