@@ -36,12 +36,8 @@ public class CustomLoginSuccessHandler extends SavedRequestAwareAuthenticationSu
 		HttpSession session = request.getSession();
 		log.debug("Session: {}", session);
 		updateUserCredentials(authentication);
-		if (session != null) {
-			// redirect to page before login
-			super.onAuthenticationSuccess(request, response, authentication);
-		} else {
-			super.onAuthenticationSuccess(request, response, authentication);
-		}
+		// redirect to page before login
+		super.onAuthenticationSuccess(request, response, authentication);
 	}
 
 	private void updateUserCredentials(Authentication authentication) {

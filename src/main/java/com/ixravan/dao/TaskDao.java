@@ -230,8 +230,8 @@ public class TaskDao extends AbstractDao {
                 String endDateText = rs.getString(TaskExecutionTable.END_DATE);
                 // The text column is parsed with the shared dateFormat; a null column gives a null
                 // date, but text in another format throws ParseException.
-                Date startDate = startDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.START_DATE)) : null;
-                Date endDate = endDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.END_DATE)) : null;
+                Date startDate = startDateText != null ? dateFormat.parse(startDateText) : null;
+                Date endDate = endDateText != null ? dateFormat.parse(endDateText) : null;
                 TaskExecution execution = new TaskExecution(id, taskId, state, startDate, endDate);
                 returnValue.add(execution);
             }
@@ -258,8 +258,8 @@ public class TaskDao extends AbstractDao {
                 String state = rs.getString(TaskExecutionTable.STATE);
                 String startDateText = rs.getString(TaskExecutionTable.START_DATE);
                 String endDateText = rs.getString(TaskExecutionTable.END_DATE);
-                Date startDate = startDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.START_DATE)) : null;
-                Date endDate = endDateText != null ? dateFormat.parse(rs.getString(TaskExecutionTable.END_DATE)) : null;
+                Date startDate = startDateText != null ? dateFormat.parse(startDateText) : null;
+                Date endDate = endDateText != null ? dateFormat.parse(endDateText) : null;
                 returnValue = new TaskExecution(id, taskId, state, startDate, endDate);
             }
             // The log line and the close run whether or not a row was found; null is returned when
