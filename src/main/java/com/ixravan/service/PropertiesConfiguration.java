@@ -87,7 +87,7 @@ public class PropertiesConfiguration {
 				logger.error("Could no get property group from property[" + propertyName + "]", e);
 			}
 		}
-        // Returns null for an unknown property name, or when the map could not be built.
-        return propertiesGroupMap != null ? propertiesGroupMap.get(propertyName) : null;
+		// Returns null for an unknown property name, or when the map could not be built.
+		return propertiesGroupMap != null ? propertiesGroupMap.get(propertyName) : null;
 	}
 }
