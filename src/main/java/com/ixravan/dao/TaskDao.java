@@ -224,16 +224,7 @@ public class TaskDao extends AbstractDao {
             pstmt.setLong(1, taskId);
             ResultSet rs = pstmt.executeQuery();
             while (rs.next()) {
-                long id = rs.getLong(TaskExecutionTable.ID);
-                String state = rs.getString(TaskExecutionTable.STATE);
-                String startDateText = rs.getString(TaskExecutionTable.START_DATE);
-                String endDateText = rs.getString(TaskExecutionTable.END_DATE);
-                // The text column is parsed with the shared dateFormat; a null column gives a null
-                // date, but text in another format throws ParseException.
-                Date startDate = startDateText != null ? dateFormat.parse(startDateText) : null;
-                Date endDate = endDateText != null ? dateFormat.parse(endDateText) : null;
-                TaskExecution execution = new TaskExecution(id, taskId, state, startDate, endDate);
-                returnValue.add(execution);
+                returnValue.add(readTaskExecution(rs, taskId));
             }
         } finally {
             pstmt.close();
@@ -253,14 +244,7 @@ public class TaskDao extends AbstractDao {
             pstmt.setString(1, taskExecutionId);
             ResultSet rs = pstmt.executeQuery();
             if (rs.next()) {
-                long id = rs.getLong(TaskExecutionTable.ID);
-                long taskId = rs.getLong(TaskExecutionTable.TASK_ID);
-                String state = rs.getString(TaskExecutionTable.STATE);
-                String startDateText = rs.getString(TaskExecutionTable.START_DATE);
-                String endDateText = rs.getString(TaskExecutionTable.END_DATE);
-                Date startDate = startDateText != null ? dateFormat.parse(startDateText) : null;
-                Date endDate = endDateText != null ? dateFormat.parse(endDateText) : null;
-                returnValue = new TaskExecution(id, taskId, state, startDate, endDate);
+                returnValue = readTaskExecution(rs, rs.getLong(TaskExecutionTable.TASK_ID));
             }
             // The log line and the close run whether or not a row was found; null is returned when
             // there is no match.
@@ -269,6 +253,22 @@ public class TaskDao extends AbstractDao {
             pstmt.close();
         }
         return returnValue;
+    }
+
+    /**
+     * Builds the execution of the current row; the task id is passed in, since not every query
+     * selects it.
+     */
+    private TaskExecution readTaskExecution(ResultSet rs, long taskId) throws SQLException, ParseException {
+        long id = rs.getLong(TaskExecutionTable.ID);
+        String state = rs.getString(TaskExecutionTable.STATE);
+        String startDateText = rs.getString(TaskExecutionTable.START_DATE);
+        String endDateText = rs.getString(TaskExecutionTable.END_DATE);
+        // The text column is parsed with the shared dateFormat; a null column gives a null
+        // date, but text in another format throws ParseException.
+        Date startDate = startDateText != null ? dateFormat.parse(startDateText) : null;
+        Date endDate = endDateText != null ? dateFormat.parse(endDateText) : null;
+        return new TaskExecution(id, taskId, state, startDate, endDate);
     }
 
     /**
